@@ -611,7 +611,7 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 	        case R.id.fx_done:
 				findViewById(R.id.scroll_bg_pattern).setVisibility(View.GONE);
 				findViewById(R.id.scroll_bg_options).setVisibility(View.GONE);
-				((Eraser_Activity) getApplication()).previewBitmap = captureFinalBitmap();
+				((Eraser_Activity) getApplication()).sharedBitmap = captureFinalBitmap();
 				ImageStorage.save(captureFinalBitmap(), Effects_Act.this);
 				
 				startActivity(new Intent(Effects_Act.this, Album.class));
@@ -654,7 +654,7 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 
 		// baseBitmap, effectBitmap and originalBitmap all start as the same object as
 		// sourceBitmap.
-		sourceBitmap = ((Eraser_Activity) getApplication()).resultBitmap;
+		sourceBitmap = ((Eraser_Activity) getApplication()).targetBitmap;
 		baseBitmap = sourceBitmap;
 		effectBitmap = sourceBitmap;
 		originalBitmap = sourceBitmap;
