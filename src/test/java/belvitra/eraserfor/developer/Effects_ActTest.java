@@ -19,7 +19,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,20 +184,6 @@ public class Effects_ActTest {
         assertEquals(Color.GREEN, composed(250, 150));
     }
 
-    static void pinch(View view, int action, float x0, float x1) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = 100;
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     @Test
     public void oneFingerMovesThePictureAndTwoFingersZoomIt() {
         App.touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
@@ -210,8 +195,8 @@ public class Effects_ActTest {
         assertEquals(20, values[Matrix.MTRANS_Y], 0.01);
 
         App.touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
-        pinch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200);
-        pinch(preview, MotionEvent.ACTION_MOVE, 50, 250);
+        App.pinch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200);
+        App.pinch(preview, MotionEvent.ACTION_MOVE, 50, 250);
         preview.getImageMatrix().getValues(values);
         assertEquals(2, values[Matrix.MSCALE_X], 0.01);
     }
