@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.MaskFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -282,7 +283,7 @@ public class Edit_Activity extends Activity implements View.OnClickListener {
                 historyIndex++;
                 history.add(historyIndex, editedBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 newestIndex = historyIndex;
-                for (int index = historyIndex + 1; index < history.size(); index++) {
+                for (int index = history.size() - 1; index > historyIndex; index--) {
                     history.remove(index);
                 }
             } else {
@@ -301,20 +302,21 @@ public class Edit_Activity extends Activity implements View.OnClickListener {
         }
 
         private void showMagnifier(float centerX, float centerY) {
-            // Samples a 115px square around the touch point and shows it scaled 2x, as 230px.
-            int diameter = 115;
+            // Samples a 115px square around the touch point, or as much as a smaller bitmap has,
+            // and shows it scaled 2x, as 230px.
+            int diameter = Math.min(115, Math.min(editedBitmap.getWidth(), editedBitmap.getHeight()));
             Log.e("size ", diameter + "");
             Bitmap strokeBitmap = Bitmap.createBitmap(editedBitmap.getWidth(), editedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas strokeCanvas = new Canvas(strokeBitmap);
             strokeCanvas.drawBitmap(editedBitmap, new Matrix(), null);
-            // The blur is removed only for this preview draw and set back right after it.
+            // The mode's mask filter is removed only for this preview draw and set back right after it.
+            MaskFilter edgeFilter = brushPaint.getMaskFilter();
             brushPaint.setMaskFilter(null);
             strokeCanvas.drawPath(strokePath, brushPaint);
-            brushPaint.setMaskFilter(new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL));
+            brushPaint.setMaskFilter(edgeFilter);
 
             // Keeps the crop square inside the bitmap. Example: a touch at (30, 560) on a 400x600
-            // bitmap gives left 30-57 → 0 and top 503 → 600-115 = 485. The bitmap must be at least
-            // 115px on each side for the crop to fit.
+            // bitmap gives left 30-57 → 0 and top 503 → 600-115 = 485.
             int left = (int) (centerX - diameter / 2);
             int top = (int) (centerY - diameter / 2);
             if (left < 0) {

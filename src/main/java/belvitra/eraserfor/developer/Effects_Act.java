@@ -42,6 +42,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import belvitra.erasefor.developer.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
@@ -269,6 +271,10 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 		// managedQuery ties the cursor's lifetime to the activity, so it is not closed here.
 		Cursor cursor = activity.managedQuery(contentUri, proj, null, null,
 				null);
+		// A provider may give no cursor or no DATA column; the caller then reads the Uri itself.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
@@ -315,7 +321,7 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 	        case 3:
 	            // Clearing the drawable and setting transparent leaves no background in the
 	            // captured image.
-	            finalLayout.setBackground(null);
+	            finalLayout.setBackgroundDrawable(null);
 	            finalLayout.setBackgroundColor(Color.TRANSPARENT);
 	            break;
 	        default:
@@ -513,10 +519,18 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 	    super.onActivityResult(requestCode, resultCode, data);
 	    if (resultCode == RESULT_OK && requestCode == 1) {
 	        // Resolves the content Uri to a file path through the DATA column of the first row,
-	        // then decodes that file at full size.
+	        // then decodes that file at full size, or the Uri's stream when there is no path.
 	        Uri selectedImageUri = data.getData();
 	        String selectedImagePath = getRealPathFromUri(selectedImageUri, this);
-	        pickedBitmap = BitmapFactory.decodeFile(selectedImagePath, new BitmapFactory.Options());
+	        if (selectedImagePath != null) {
+	            pickedBitmap = BitmapFactory.decodeFile(selectedImagePath, new BitmapFactory.Options());
+	        } else {
+	            try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
+	                pickedBitmap = BitmapFactory.decodeStream(in);
+	            } catch (IOException e) {
+	                return;
+	            }
+	        }
 	        BitmapDrawable result = new BitmapDrawable(getResources(), pickedBitmap);
 	        if (Build.VERSION.SDK_INT < 16) {
 	            finalLayout.setBackgroundDrawable(result);

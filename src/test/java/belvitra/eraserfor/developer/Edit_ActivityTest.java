@@ -150,6 +150,19 @@ public class Edit_ActivityTest {
     }
 
     @Test
+    public void magnifierShowsAPhotoShorterThanItsSquare() throws Exception {
+        edit = App.startEditing(App.photo(300, 100));
+        App.touch(edit.eraseView, MotionEvent.ACTION_DOWN, 100, 50);
+        App.touch(edit.eraseView, MotionEvent.ACTION_MOVE, 120, 50);
+        App.screen(edit);
+
+        ImageView right = (ImageView) edit.findViewById(R.id.img_magnify_view_right);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        // The square shrinks to the photo's 100px height, from (70, 0): (120, 80) lies at 2x (50, 80).
+        assertEquals(Color.RED, ((BitmapDrawable) right.getDrawable()).getBitmap().getPixel(100, 160));
+    }
+
+    @Test
     public void doneHandsTheEditedPictureToTheEffectsScreen() {
         App.stroke(eraseView, 50, 250, 150);
         click(R.id.img_done);

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import android.widget.SeekBar;
 import belvitra.erasefor.developer.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,17 @@ public class Effects_ActTest {
 
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    /** A gallery that gives no DATA column: the picked image is only read through its address. */
+    public static class PathlessGallery extends Gallery {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
         }
     }
 
@@ -181,6 +194,17 @@ public class Effects_ActTest {
         shadowOf(fx).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         // A 40x40 photo is all the green band; it is stretched behind the whole picture.
+        assertEquals(Color.GREEN, composed(250, 150));
+    }
+
+    @Test
+    public void galleryImageWithoutAFilePathStillBecomesTheBackground() throws Exception {
+        Gallery.path = App.png(App.photo(40, 40), new File(fx.getCacheDir(), "background.png")).getPath();
+        Robolectric.buildContentProvider(PathlessGallery.class).create("media");
+        tap(R.id.ll_bg_option, 0);
+        shadowOf(fx).receiveResult(shadowOf(fx).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
         assertEquals(Color.GREEN, composed(250, 150));
     }
 
