@@ -292,9 +292,9 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
-				interstitialAd.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
+				interstitialAd.show();
 			}
 		});
 	}

@@ -18,6 +18,6 @@ public class InterstitialAd {
     public void setAdListener(AdListener adListener) {
     }
 
-    public void a() {
+    public void show() {
     }
 }
