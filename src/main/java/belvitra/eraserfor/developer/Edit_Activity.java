@@ -90,9 +90,8 @@ public class Edit_Activity extends Activity implements View.OnClickListener {
         eraseView = new EraseView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so the view is centred; its size comes from onMeasure, which
-        // uses the bitmap size.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The view is centred; its size comes from onMeasure, which uses the bitmap size.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         eraseView.setLayoutParams(params);
         editingLayout.addView(eraseView);//add in view
 

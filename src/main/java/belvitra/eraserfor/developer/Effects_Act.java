@@ -163,7 +163,7 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 	                
 	                // setBackground exists only from API 16, so older devices use
 	                // setBackgroundDrawable.
-	                if (android.os.Build.VERSION.SDK_INT < 16) {
+	                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	                    finalLayout.setBackgroundDrawable(result);
 	                }else {
 	                    finalLayout.setBackground(result);
@@ -532,7 +532,7 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 	            }
 	        }
 	        BitmapDrawable result = new BitmapDrawable(getResources(), pickedBitmap);
-	        if (Build.VERSION.SDK_INT < 16) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	            finalLayout.setBackgroundDrawable(result);
 	        } else {
 	            finalLayout.setBackground(result);
