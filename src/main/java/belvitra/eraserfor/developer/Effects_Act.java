@@ -58,7 +58,7 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 	BitmapFactory.Options decodeOptions;
 	Bitmap sourceBitmap, baseBitmap, effectBitmap,pickedBitmap;
 	Bitmap thumbSource;
-	int effectIndex, pickedColor;
+	int lightIndex, pickedColor;
 	private ArrayList<Bitmap> effectThumbs = null;
 	ImageView previewImage;
 	SeekBar brightnessBar, contrastBar, saturationBar, tintBar, hueBar;
@@ -237,7 +237,7 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 			layout_item.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View view) {
-					effectIndex = Integer.parseInt(view.getTag().toString());
+					lightIndex = Integer.parseInt(view.getTag().toString());
 					useLightEffect = true;
 					updatePreview();
 				}
@@ -374,7 +374,7 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 			tmpBitmap = effectFilter.applyHue(tmpBitmap, hueValue);
 		// The light overlay is drawn last, so the colour adjustments above never alter it.
 		if (useLightEffect) {
-			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),SharedImageData.lightOverlays[effectIndex], decodeOptions);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),SharedImageData.lightOverlays[lightIndex], decodeOptions);
 			tmpBitmap = overlayBitmap(tmpBitmap, bitmap);
 		}
 		previewImage.setImageBitmap(tmpBitmap);
