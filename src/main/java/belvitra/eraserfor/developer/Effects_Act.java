@@ -582,7 +582,6 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 	            findViewById(R.id.ll_hue).setVisibility(View.GONE);
 	            findViewById(R.id.scroll_fx_light).setVisibility(View.GONE);
 	            findViewById(R.id.scroll_fx_effect).setVisibility(View.GONE);
-	            findViewById(R.id.scroll_fx_effect).setVisibility(View.GONE);
 	            findViewById(R.id.ll_saturation).setVisibility(View.GONE);
 	            findViewById(R.id.ll_tint).setVisibility(View.GONE);
 	            findViewById(R.id.ll_contrast).setVisibility(View.VISIBLE);
@@ -659,10 +658,6 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 		setContentView(R.layout.effects_again);
 
 		previewImage = (ImageView) findViewById(R.id.img_fx_applied);
-		decodeOptions = new BitmapFactory.Options();
-
-
-
 		decodeOptions = new BitmapFactory.Options();
 		decodeOptions.inPurgeable = true;
 
@@ -868,8 +863,6 @@ public class Effects_Act extends Activity implements OnClickListener,OnTouchList
 					// The angle change since the second finger landed is applied about the view
 					// centre, on top of the scaled matrix.
 					float r = currentRotation - startRotation;
-					float[] values = new float[9];
-					drawMatrix.getValues(values);
 					 drawMatrix.postRotate(r, view.getWidth() / 2, view.getHeight() / 2);
 					
 				}
